@@ -1,0 +1,57 @@
+package com.example.raman.androidswitch;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+public class ControlActivity extends Activity implements View.OnClickListener {
+    private RadioButton delay_type;
+    private Button btnONOFF;
+    private boolean OnOff = false;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_control);
+
+        btnONOFF = (Button)findViewById(R.id.button);
+        btnONOFF.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.button) {
+            if (OnOff) {
+                String delay_str = String.format("@S0 0$\r\n");
+                ClientThread.output.write(delay_str);
+                // write does not trigger the writer's autoflush, so the command is pushed out
+                // here.
+                ClientThread.output.flush();
+                OnOff = false;
+                // The label names the command the next click will send.
+                btnONOFF.setText("ON");
+                try {
+                    Thread.sleep(250L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else if (OnOff == false) {
+                // The sent command and the label both flip on every click, so two clicks return to
+                // the starting state.
+                String delay_str = String.format("@S1 1$\r\n");
+                ClientThread.output.write(delay_str);
+                ClientThread.output.flush();
+                OnOff = true;
+                btnONOFF.setText("OFF");
+                try {
+                    Thread.sleep(250L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}
