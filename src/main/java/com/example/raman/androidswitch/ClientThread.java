@@ -15,7 +15,8 @@ import java.net.Socket;
  * static output field, which the activities use to send commands.
  */
 public class ClientThread extends Activity implements Runnable {
-    private static String server_IP = "192.168.4.1";
+    // The device's address; the server_IP system property points it elsewhere, as the tests do.
+    private static String server_IP = System.getProperty("server_IP", "192.168.4.1");
     private static int PORT_NO = 1234;
     public static PrintWriter output = null;
     private static BufferedReader input = null;
