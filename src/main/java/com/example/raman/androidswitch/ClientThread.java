@@ -33,7 +33,8 @@ public class ClientThread extends Activity implements Runnable {
             // Store every non-empty reply from the device in the shared preferences
             while (true) {
                 String line = input.readLine();
-                // readLine returns null when the device closes the stream, which ends the thread.
+                // readLine returns null when the device closes the stream; the socket is then
+                // closed and the thread ends.
                 if (line == null) {
                     break;
                 }
@@ -45,6 +46,7 @@ public class ClientThread extends Activity implements Runnable {
                     SettingActivity.editor.commit();
                 }
             }
+            clientSocket.close();
         } catch (IOException e) {
             System.out.println(e);
         }

@@ -62,8 +62,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        // Defaults to 20 when nothing is stored. A stored value that is not numeric throws
-        // NumberFormatException here.
+        // The delay last sent, or 20 when nothing is stored. A stored value that is not numeric
+        // throws NumberFormatException here.
         entry_exit_delay = Integer.parseInt(sharedPreferences.getString(delay, "20"));
         seekbar = (SeekBar)findViewById(R.id.seekBarSec);
         progressTextView = (TextView)findViewById(R.id.textViewDelay);
@@ -97,6 +97,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
+        // A new screen shows seconds checked, and a reply stored by an earlier session says
+        // nothing of this connection.
+        delayType = "Second";
+        editor.remove("rec_Str");
+        editor.commit();
         Thread cThread = new Thread(new ClientThread());
         cThread.start();
     }
@@ -104,10 +109,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnConnect) {
-            // Continues only if the latest stored device reply is "OK", ignoring case. The default
-            // is "", which takes the exit branch.
+            // Continues only if the device's latest reply since this screen started is "OK",
+            // ignoring case. The default is "", which takes the exit branch.
             String receive_str = sharedPreferences.getString("rec_Str", "");
             if (receive_str.equalsIgnoreCase("OK")) {
+                editor.putString(delay, String.valueOf(entry_exit_delay));
                 if (delayType.equalsIgnoreCase("Second")) {
                     // %02d pads to two digits. For example, a 5 second delay sends "@D1 05S$" and
                     // 60 minutes sends "@D1 60M$".

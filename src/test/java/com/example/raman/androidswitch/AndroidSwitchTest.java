@@ -6,30 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import emlock.EMLock;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidSwitchTest {
     private EMLock device;
-
-    @Before
-    public void newProcess() {
-        SettingActivity.delayType = "Second";
-    }
 
     @After
     public void stopDevice() throws Exception {
@@ -90,6 +84,8 @@ public class AndroidSwitchTest {
 
     @Test
     public void connectSendsTheDelayInSecondsAndStartsControl() throws Exception {
+        // An earlier setting screen in this process chose minutes; the new one shows seconds.
+        Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.rdBtnMin).performClick();
         SettingActivity activity = connect();
         slide(activity, 5);
         activity.findViewById(R.id.btnConnect).performClick();
@@ -115,8 +111,10 @@ public class AndroidSwitchTest {
 
     @Test
     public void withoutTheDeviceConnectToastsFinishesAndExits() {
-        StringWriter sent = new StringWriter();
-        ClientThread.output = new PrintWriter(sent);
+        // A new process after a session in which the device answered "OK".
+        ClientThread.output = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE)
+                .edit().putString("rec_Str", "OK").commit();
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -138,7 +136,6 @@ public class AndroidSwitchTest {
         }
         assertEquals(" EMLock not connected", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertEquals("", sent.toString());
     }
 
     @Test
