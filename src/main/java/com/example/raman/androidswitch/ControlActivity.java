@@ -17,7 +17,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_control);
 
-        btnONOFF = (Button)findViewById(R.id.button);
+        btnONOFF = findViewById(R.id.button);
         btnONOFF.setOnClickListener(this);
     }
 

@@ -40,10 +40,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        buttonOK = (Button) findViewById(R.id.btnConnect);
+        buttonOK = findViewById(R.id.btnConnect);
         buttonOK.setOnClickListener(this);
 
-        rdBtnGp = (RadioGroup) findViewById(R.id.timeRdGp);
+        rdBtnGp = findViewById(R.id.timeRdGp);
         rdBtnGp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -65,8 +65,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // The delay last sent, or 20 when nothing is stored. A stored value that is not numeric
         // throws NumberFormatException here.
         entry_exit_delay = Integer.parseInt(sharedPreferences.getString(delay, "20"));
-        seekbar = (SeekBar)findViewById(R.id.seekBarSec);
-        progressTextView = (TextView)findViewById(R.id.textViewDelay);
+        seekbar = findViewById(R.id.seekBarSec);
+        progressTextView = findViewById(R.id.textViewDelay);
         // The bar range is 0 to 60. The radio group decides whether the unit is seconds or
         // minutes.
         seekbar.setMax(60);
