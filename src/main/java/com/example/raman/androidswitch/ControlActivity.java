@@ -25,8 +25,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.button) {
             if (OnOff) {
-                String delay_str = String.format("@S0 0$\r\n");
-                ClientThread.output.write(delay_str);
+                ClientThread.output.write("@S0 0$\r\n");
                 // write does not trigger the writer's autoflush, so the command is pushed out
                 // here.
                 ClientThread.output.flush();
@@ -41,8 +40,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
             } else if (OnOff == false) {
                 // The sent command and the label both flip on every click, so two clicks return to
                 // the starting state.
-                String delay_str = String.format("@S1 1$\r\n");
-                ClientThread.output.write(delay_str);
+                ClientThread.output.write("@S1 1$\r\n");
                 ClientThread.output.flush();
                 OnOff = true;
                 btnONOFF.setText("OFF");
