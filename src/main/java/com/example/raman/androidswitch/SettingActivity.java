@@ -78,7 +78,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             int delayValue = entry_exit_delay;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                delayValue = progress * 1;
+                delayValue = progress;
                 entry_exit_delay = delayValue;
             }
             @Override
