@@ -91,7 +91,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Lifts StrictMode checks on the UI thread, where the click handlers write to the
             // socket.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
